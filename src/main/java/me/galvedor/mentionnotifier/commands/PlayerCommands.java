@@ -112,7 +112,7 @@ public class PlayerCommands implements CommandExecutor {
 		MentionNotifierCommand command = MentionNotifierCommand.getCommand(args[0]);
 
 		if (command == null) {
-			Language.sendMsg(player, Language.errorCommand);
+			Language.sendMsg(player, Language.errorCommand.replace("%cmd%", cmdValue));
 			return true;
 		}
 

@@ -1,0 +1,8 @@
+// Stand-in for ProtocolLib's PacketListener.
+package com.comphenix.protocol.events;
+
+public interface PacketListener {
+	void onPacketSending(PacketEvent event);
+
+	ListeningWhitelist getSendingWhitelist();
+}
