@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -55,9 +56,8 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
 	private final Map<String, Object> permissionDefaults = new HashMap<>();
 	private final Set<String> operators = new HashSet<>();
 	private final Map<String, CraftPlayer> players = new LinkedHashMap<>();
-	private final List<Object[]> handlers = new ArrayList<>();
-	private final List<long[]> taskTimes = new ArrayList<>();
-	private final List<Runnable> tasks = new ArrayList<>();
+	private final List<Map.Entry<Listener, Method>> handlers = new ArrayList<>();
+	private final List<Task> tasks = new ArrayList<>();
 	private final List<URLClassLoader> loaders = new ArrayList<>();
 	private long tick;
 
@@ -199,20 +199,16 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
 	private void runTicks() {
 		do {
 			tick++;
-			for (int i = 0; i < tasks.size(); i++) {
-				long[] time = taskTimes.get(i);
-				if (time[0] > tick)
+			for (Task task : new ArrayList<>(tasks)) {
+				if (task.due > tick)
 					continue;
-				Runnable task = tasks.get(i);
-				if (time[1] > 0) {
-					time[0] += time[1];
-				} else {
-					tasks.remove(i);
-					taskTimes.remove(i--);
-				}
-				safely(task, "A task raised an exception");
+				if (task.period > 0)
+					task.due += task.period;
+				else
+					tasks.remove(task);
+				safely(task.runnable, "A task raised an exception");
 			}
-		} while (taskTimes.stream().anyMatch(time -> time[1] <= 0));
+		} while (tasks.stream().anyMatch(task -> task.period <= 0));
 	}
 
 	private void safely(Runnable action, String failure) {
@@ -224,17 +220,15 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
 	}
 
 	private void callEvent(Event event) {
-		for (Object[] handler : handlers) {
-			Method method = (Method) handler[1];
-			if (method.getParameterTypes()[0].isInstance(event))
+		for (Map.Entry<Listener, Method> handler : handlers)
+			if (handler.getValue().getParameterTypes()[0].isInstance(event))
 				safely(() -> {
 					try {
-						method.invoke(handler[0], event);
+						handler.getValue().invoke(handler.getKey(), event);
 					} catch (ReflectiveOperationException e) {
 						throw new RuntimeException(e.getCause());
 					}
-				}, "Could not pass event " + event.getClass().getSimpleName() + " to " + handler[0].getClass().getName());
-		}
+				}, "Could not pass event " + event.getClass().getSimpleName() + " to " + handler.getKey().getClass().getName());
 	}
 
 	boolean hasPermission(String player, String permission) {
@@ -246,7 +240,7 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
 	public void registerEvents(Listener listener, Plugin plugin) {
 		for (Method method : listener.getClass().getMethods())
 			if (method.isAnnotationPresent(EventHandler.class))
-				handlers.add(new Object[] { listener, method });
+				handlers.add(new AbstractMap.SimpleEntry<>(listener, method));
 	}
 
 	@Override
@@ -261,9 +255,21 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
 
 	@Override
 	public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-		tasks.add(task);
-		taskTimes.add(new long[] { tick + delay, period });
+		tasks.add(new Task(task, tick + delay, period));
 		return tasks.size();
+	}
+
+	/** A task due at a tick, run again every period ticks when that is above 0. */
+	private static final class Task {
+		final Runnable runnable;
+		final long period;
+		long due;
+
+		Task(Runnable runnable, long due, long period) {
+			this.runnable = runnable;
+			this.due = due;
+			this.period = period;
+		}
 	}
 
 	@Override
