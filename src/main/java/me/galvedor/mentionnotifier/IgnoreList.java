@@ -37,8 +37,9 @@ public class IgnoreList implements Listener{
 	private HashMap<String, Integer> ignoreList;
 
 	private int i = 0;
-	private String latestVersion;
-	private boolean lastVersion;
+	// Set by the update check off the server's thread; no notice until a check finds a newer version.
+	private volatile String latestVersion;
+	private volatile boolean lastVersion = true;
 
 	public IgnoreList(MentionNotifier plugin) {
 		this.plugin = plugin;
@@ -53,9 +54,9 @@ public class IgnoreList implements Listener{
 		}
 		loadIgnoreList();
 
-		// Runs every 20 ticks, so the check fires on the first run and then every 14400 runs,
-		// about four hours at 20 ticks per second.
-		Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable(){
+		// Runs every 20 ticks off the server's thread, so a slow update host holds up no tick. The
+		// check fires on the first run and then every 14400 runs, about four hours at 20 ticks per second.
+		Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, new Runnable(){
 			public void run() {
 				if (i++ % 14400 == 0){
 					isLastVersion(plugin);
@@ -85,17 +86,15 @@ public class IgnoreList implements Listener{
 		boolean next = false;
 		try {
 			URL url = new URL("http://updates.example/pluginVersion.txt");
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-
-			// readLine runs before !next is tested, so the loop reads one more line after the
-			// marker. latestVersion therefore ends as the line following it.
-			while ((latestVersion = in.readLine()) != null && !next) {
-				if (latestVersion.equalsIgnoreCase("MentionNotifier")) {
-					next = true;
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
+				// readLine runs before !next is tested, so the loop reads one more line after the
+				// marker. latestVersion therefore ends as the line following it.
+				while ((latestVersion = in.readLine()) != null && !next) {
+					if (latestVersion.equalsIgnoreCase("MentionNotifier")) {
+						next = true;
+					}
 				}
 			}
-
-			in.close();
 		} catch (IOException e) {
 			plugin.getLogger().warning("Could not find the latest version available.");
 		}

@@ -1,6 +1,5 @@
 package me.galvedor.mentionnotifier;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,13 +14,21 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.bukkit.Bukkit;
+import org.bukkit.craftbukkit.v1_9_R1.CraftPlayer;
 import org.bukkit.craftbukkit.v1_9_R1.CraftServer;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
+
+import net.minecraft.server.v1_9_R1.IChatBaseComponent;
+import net.minecraft.server.v1_9_R1.PacketPlayOutChat;
 
 /**
  * Each job through the stand-in server, with target/MentionNotifier.jar in its plugins folder as a
@@ -32,6 +39,7 @@ class MentionNotifierTest {
 	Path folder;
 	private CraftServer server;
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	private int printed;
 
 	private Path dataFolder() {
 		return folder.resolve("plugins/MentionNotifier");
@@ -51,17 +59,26 @@ class MentionNotifierTest {
 		stop();
 		pluginJar();
 		out.reset();
+		printed = 0;
 		server = new CraftServer(folder.toFile(), protocolLib, new PrintStream(out, true, "UTF-8"));
 		server.start();
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		return printedSince();
 	}
 
-	/** Types the lines into the server; returns what it printed, colour codes left in. */
+	/** Types the lines into the server once its asynchronous tasks are done; returns what it printed. */
 	private String raw(String... lines) {
-		out.reset();
+		server.awaitAsynchronousTasks();
 		for (String line : lines)
 			server.handle(line);
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		return printedSince();
+	}
+
+	/** What the server printed since the last call, colour codes left in. */
+	private String printedSince() {
+		String all = new String(out.toByteArray(), StandardCharsets.UTF_8);
+		String since = all.substring(printed);
+		printed = all.length();
+		return since;
 	}
 
 	/** Types the lines into the server; returns what it printed, without colour codes. */
@@ -147,6 +164,17 @@ class MentionNotifierTest {
 		assertTrue(printed.contains("[Alice] chat: \u00A7f\u00A7f<Alice> hi Bob!"));
 		assertTrue(printed.contains("[Bob] sound: ENTITY_EXPERIENCE_ORB_PICKUP"));
 		assertTrue(raw("cmd Bob md demo").contains("Lorem ipsum \u00A74\u00A7l\u00A74\u00A7lBob\u00A7f dolor"));
+
+		// A mention whose chat line never came (another plug-in cancelled it) leaves Bob flagged for
+		// the next chat packet, which may be a plain component or hold plain strings as parts.
+		CraftPlayer bob = (CraftPlayer) Bukkit.getOnlinePlayers().iterator().next();
+		Class<?> handler = Bukkit.getPluginManager().getPlugin("MentionNotifier").getClass().getClassLoader()
+				.loadClass("me.galvedor.mentionnotifier.hook.ProtocolLibHandeler");
+		for (String json : new String[] { "{\"text\":\"hi Bob\"}", "{\"text\":\"\",\"extra\":[\"hi Bob\"]}" }) {
+			handler.getMethod("addToPlayersToNotify", Player.class).invoke(null, bob);
+			bob.getHandle().playerConnection.sendPacket(new PacketPlayOutChat(IChatBaseComponent.ChatSerializer.a(json), (byte) 0));
+			assertTrue(raw().contains("[Bob] chat: \u00A7f\u00A7fhi \u00A74\u00A7l\u00A74\u00A7lBob"), json);
+		}
 	}
 
 	@Test
@@ -264,24 +292,34 @@ class MentionNotifierTest {
 		assertTrue(type("join Bob").contains("[Bob] chat: [MD] To get notified when mentionned in the chat, do /md rejoin"));
 		config("adviceOnPlayerJoin", "false");
 		start(true);
-		assertEquals("", type("join Bob"));
+		assertFalse(type("join Bob").contains("[Bob]"));
 	}
 
 	private String updateCheck(String served, String... lines) throws Exception {
 		HttpServer http = null;
+		CountDownLatch started = new CountDownLatch(1);
 		if (served != null) {
 			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			http.createContext("/pluginVersion.txt", exchange -> {
-				byte[] body = served.getBytes(StandardCharsets.UTF_8);
-				exchange.sendResponseHeaders(200, body.length);
-				exchange.getResponseBody().write(body);
+				try {
+					// A slow host: it answers once the server has started, which must not wait for it.
+					if (started.await(5, TimeUnit.SECONDS)) {
+						byte[] body = served.getBytes(StandardCharsets.UTF_8);
+						exchange.sendResponseHeaders(200, body.length);
+						exchange.getResponseBody().write(body);
+					}
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
 				exchange.close();
 			});
 			http.start();
 		}
 		try {
 			config("adviceOnPlayerJoin", "false");
-			return start(true).replaceAll("\u00A7.", "") + type(lines);
+			String printed = start(true).replaceAll("\u00A7.", "");
+			started.countDown();
+			return printed + type(lines);
 		} finally {
 			if (http != null)
 				http.stop(0);

@@ -38,8 +38,15 @@ public class ProtocolLibHook {
 					
 					JsonObject object = new JsonParser().parse(json).getAsJsonObject();
 					
-					// Expects the top-level component to carry an extra array. The text of the
-					// top-level object itself is not searched.
+					// A plain component is searched as the only part of an empty one. When the
+					// top-level component has an extra array, its own text is not searched.
+					if (!object.has("extra")) {
+						JsonArray parts = new JsonArray();
+						parts.add(object);
+						object = new JsonObject();
+						object.addProperty("text", "");
+						object.add("extra", parts);
+					}
 					JsonArray newArray = checkForName(playerName, object.get("extra").getAsJsonArray());
 					
 					object.add("extra", newArray);
@@ -56,13 +63,18 @@ public class ProtocolLibHook {
 	/**
 	 * Rebuilds a component array, splitting each text part around the first occurrence of the
 	 * player's name. Matching is case-sensitive, and parts with their own extra are searched
-	 * recursively instead.
+	 * recursively instead. A plain string part is read as a text component.
 	 */
 	private JsonArray checkForName(String playerName, JsonArray array) {
 		JsonArray newArray = new JsonArray();
 
 		for(int i = 0; i < array.size(); i++) {
-			JsonObject subObject = array.get(i).getAsJsonObject();
+			JsonObject subObject;
+			if(array.get(i).isJsonPrimitive()) {
+				subObject = new JsonObject();
+				subObject.addProperty("text", array.get(i).getAsString());
+			} else
+				subObject = array.get(i).getAsJsonObject();
 			
 			if(subObject.has("extra")) {
 				subObject.add("extra", checkForName(playerName, subObject.get("extra").getAsJsonArray()));

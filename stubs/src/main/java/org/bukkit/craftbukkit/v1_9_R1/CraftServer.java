@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -42,6 +43,7 @@ import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.scheduler.BukkitTask;
 
 import com.comphenix.protocol.ProtocolLib;
 import com.comphenix.protocol.ProtocolLibrary;
@@ -58,6 +60,7 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
 	private final Map<String, CraftPlayer> players = new LinkedHashMap<>();
 	private final List<Map.Entry<Listener, Method>> handlers = new ArrayList<>();
 	private final List<Task> tasks = new ArrayList<>();
+	private final List<CompletableFuture<Void>> running = new ArrayList<>();
 	private final List<URLClassLoader> loaders = new ArrayList<>();
 	private long tick;
 
@@ -185,6 +188,7 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
 	}
 
 	public void stop() {
+		awaitAsynchronousTasks();
 		for (Plugin plugin : plugins.values())
 			safely(plugin::onDisable, "Error occurred while disabling " + plugin.getName());
 		for (URLClassLoader loader : loaders)
@@ -206,9 +210,19 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
 					task.due += task.period;
 				else
 					tasks.remove(task);
-				safely(task.runnable, "A task raised an exception");
+				if (task.async)
+					running.add(CompletableFuture.runAsync(() -> safely(task.runnable, "An asynchronous task raised an exception")));
+				else
+					safely(task.runnable, "A task raised an exception");
 			}
 		} while (tasks.stream().anyMatch(task -> task.period <= 0));
+	}
+
+	/** Waits for the asynchronous tasks still running; lines don't, as a server's ticks don't. */
+	public void awaitAsynchronousTasks() {
+		for (CompletableFuture<Void> task : running)
+			task.join();
+		running.clear();
 	}
 
 	private void safely(Runnable action, String failure) {
@@ -255,20 +269,29 @@ public class CraftServer implements Server, PluginManager, BukkitScheduler {
 
 	@Override
 	public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-		tasks.add(new Task(task, tick + delay, period));
+		tasks.add(new Task(task, tick + delay, period, false));
 		return tasks.size();
 	}
 
+	@Override
+	public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable runnable, long delay, long period) {
+		Task task = new Task(runnable, tick + delay, period, true);
+		tasks.add(task);
+		return task;
+	}
+
 	/** A task due at a tick, run again every period ticks when that is above 0. */
-	private static final class Task {
+	private static final class Task implements BukkitTask {
 		final Runnable runnable;
 		final long period;
+		final boolean async;
 		long due;
 
-		Task(Runnable runnable, long due, long period) {
+		Task(Runnable runnable, long due, long period, boolean async) {
 			this.runnable = runnable;
 			this.due = due;
 			this.period = period;
+			this.async = async;
 		}
 	}
 
