@@ -1,5 +1,6 @@
 package me.galvedor.mentionnotifier;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -292,7 +293,8 @@ class MentionNotifierTest {
 		assertTrue(type("join Bob").contains("[Bob] chat: [MD] To get notified when mentionned in the chat, do /md rejoin"));
 		config("adviceOnPlayerJoin", "false");
 		start(true);
-		assertFalse(type("join Bob").contains("[Bob]"));
+		raw();
+		assertEquals("", type("join Bob"));
 	}
 
 	private String updateCheck(String served, String... lines) throws Exception {
