@@ -40,7 +40,7 @@ class MentionNotifierTest {
 	Path folder;
 	private CraftServer server;
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-	private int printed;
+	private int readUpTo;
 
 	private Path dataFolder() {
 		return folder.resolve("plugins/MentionNotifier");
@@ -60,7 +60,7 @@ class MentionNotifierTest {
 		stop();
 		pluginJar();
 		out.reset();
-		printed = 0;
+		readUpTo = 0;
 		server = new CraftServer(folder.toFile(), protocolLib, new PrintStream(out, true, "UTF-8"));
 		server.start();
 		return printedSince();
@@ -77,8 +77,8 @@ class MentionNotifierTest {
 	/** What the server printed since the last call, colour codes left in. */
 	private String printedSince() {
 		String all = new String(out.toByteArray(), StandardCharsets.UTF_8);
-		String since = all.substring(printed);
-		printed = all.length();
+		String since = all.substring(readUpTo);
+		readUpTo = all.length();
 		return since;
 	}
 
