@@ -100,7 +100,7 @@ public class IgnoreList implements Listener{
 		}
 		
 		if (next)
-			lastVersion = latestVersion.equalsIgnoreCase(plugin.getDescription().getVersion()) ? true : false;
+			lastVersion = latestVersion.equalsIgnoreCase(plugin.getDescription().getVersion());
 		else 
 			lastVersion = true;
 	}

@@ -29,7 +29,7 @@ public class PlayerChat implements Listener{
 
 	@EventHandler
 	public void onPlayerChat(AsyncPlayerChatEvent event){
-		if ((event).isCancelled())
+		if (event.isCancelled())
 			return;
 
 		// Matching is a case-insensitive substring test, so the name "bob" also matches inside
@@ -95,8 +95,6 @@ public class PlayerChat implements Listener{
 		List<ChatColor> colors = config.getColors();
 
 		for (int i = 0; i < colors.size(); i++){
-			final int delay = i;
-
 			JsonObject titleObject = new JsonObject();
 			titleObject.addProperty("text", sender);
 			// Title JSON takes lowercase color names, e.g. DARK_RED becomes "dark_red".
@@ -110,7 +108,7 @@ public class PlayerChat implements Listener{
 				public void run() {
 					Utils.sendTitle(reciever, titleObject.toString(), subtitleObject.toString(), 0, 20, 5);
 				}
-			}, delay * 3);
+			}, i * 3);
 		}
 	}
 
@@ -118,8 +116,6 @@ public class PlayerChat implements Listener{
 		List<ChatColor> colors = config.getColors();
 
 		for (int i = 0; i < colors.size(); i++){
-			final int delay = i;
-
 			JsonObject message = new JsonObject();
 			// The color code placed in front tints the whole action bar text for this step of the
 			// cycle.
@@ -129,7 +125,7 @@ public class PlayerChat implements Listener{
 				public void run() {
 					Utils.sendMessage(reciever, message.toString(), (byte) 2);
 				}
-			}, delay * 3);
+			}, i * 3);
 		}
 	}
 }

@@ -59,7 +59,7 @@ public class PlayerCommands implements CommandExecutor {
 			int pageNumber = 1;
 			// Three commands per page: 7 visible commands give ceil(7/3) = 3 pages, and page 3
 			// holds only index 6. With no visible commands this is 0.
-			int maxPageNumber = (int) Math.ceil((double) commands.size()/(double) 3);
+			int maxPageNumber = (int) Math.ceil((double) commands.size()/3);
 			
 			// A missing or non-numeric page argument is swallowed and leaves page 1.
 			try {
@@ -85,7 +85,7 @@ public class PlayerCommands implements CommandExecutor {
 			}
 
 			player.sendMessage(ChatColor.translateAlternateColorCodes('&', "&8&m"+StringUtils.repeat(" ", 30)+"&r &6MentionNotifier &e"+Language.keyWordHelp+" &8&m"+StringUtils.repeat(" ", 30)));
-			player.sendMessage(ChatColor.translateAlternateColorCodes('&', "&6"+Language.keyWordPage+": &7"+String.valueOf(pageNumber)+"&8/&7"+String.valueOf(maxPageNumber)));
+			player.sendMessage(ChatColor.translateAlternateColorCodes('&', "&6"+Language.keyWordPage+": &7"+pageNumber+"&8/&7"+maxPageNumber));
 			
 			// Must return before the loop, because with page 0 the loop would start at index -3.
 			if(commands.size() == 0) {

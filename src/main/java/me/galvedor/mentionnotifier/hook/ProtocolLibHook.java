@@ -34,7 +34,7 @@ public class ProtocolLibHook {
 					
 					WrappedChatComponent chat = event.getPacket().getChatComponents().read(0);
 					
-					String json = chat.getJson().toString();
+					String json = chat.getJson();
 					
 					JsonObject object = new JsonParser().parse(json).getAsJsonObject();
 					
@@ -97,7 +97,7 @@ public class ProtocolLibHook {
 					JsonObject name = new JsonParser().parse(subObjectString).getAsJsonObject();
 					// The name is styled both through legacy color codes in the text and through
 					// the JSON color and bold fields.
-					name.addProperty("text", new StringBuilder().append(ChatColor.DARK_RED).append(ChatColor.BOLD).append(playerName).toString());
+					name.addProperty("text", ChatColor.DARK_RED + "" + ChatColor.BOLD + playerName);
 					name.addProperty("color", "dark_red");
 					name.addProperty("bold", true);
 					newArray.add(name);
