@@ -36,7 +36,7 @@ public class IgnoreList implements Listener{
 	 */
 	private HashMap<String, Integer> ignoreList;
 
-	private int i = 0;
+	private int timerRuns = 0;
 	// Set by the update check off the server's thread; no notice until a check finds a newer version.
 	private volatile String latestVersion;
 	private volatile boolean lastVersion = true;
@@ -58,7 +58,7 @@ public class IgnoreList implements Listener{
 		// check fires on the first run and then every 14400 runs, about four hours at 20 ticks per second.
 		Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, new Runnable(){
 			public void run() {
-				if (i++ % 14400 == 0){
+				if (timerRuns++ % 14400 == 0){
 					isLastVersion(plugin);
 
 					if (lastVersion == false){
